@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -144,7 +146,7 @@ public class AdmobHandler {
         // before returning.
         SharedPreferences sharedPref = mActivity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        if (purposeConsent) {
+        if (!purposeConsent) {
             editor.putInt("gad_rdp", 1);
             editor.putString("IABUSPrivacy_String", "iab string");
         } else {
@@ -378,6 +380,7 @@ public class AdmobHandler {
                 // Called when ad fails to show.
                 Log.d(TAG, "Ad failed to show.");
                 mRewardedAd = null;
+                hasRewardedVideo = false;
                 // if callback was called but activity on pause
                 if (isPaused) {
                     unhandledCallback = true;
@@ -426,9 +429,25 @@ public class AdmobHandler {
     }
 
     public void showBanner(int gravityType) {
+        if (BannerId.isEmpty())
+            return;
+        mInitGravity = convertIntToGravity(gravityType);
+        if (mAdView == null) {
+            mAdView = new AdView(mActivity);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdUnitId(BannerId);
+            mAdView.setAdListener(bannerAdListener);
+            mActivity.addContentView(mAdView, getLayoutParams());
+            cacheBanner();
+        } else {
+            mAdView.setLayoutParams(getLayoutParams());
+        }
+        mAdView.setVisibility(View.VISIBLE);
     }
 
     public void hideBanner() {
+        if (mAdView != null)
+            mAdView.setVisibility(View.GONE);
     }
 
     public void cacheBanner() {

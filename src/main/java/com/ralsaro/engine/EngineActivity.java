@@ -88,6 +88,7 @@ public class EngineActivity extends Activity
 	private AdmobHandler mAdmobHandler = null;
 	private UnityAdsHandler mUnityAdsHandler = null;
 	private AdsConsentHandler mAdsConsentHandler = null;
+	private FacebookHandler mFacebookHandler = null;
 	
 	private boolean EnableGoogleAnalytics = false;
 	private boolean mEnablePersonalizedAds = true;
@@ -183,6 +184,7 @@ public class EngineActivity extends Activity
 			mGLView = new GameSurfaceView(this);
 			mGLView.setRenderer(mRenderer);
 			setContentView(mGLView);
+			mFacebookHandler = new FacebookHandler();
 		}
 		catch (Exception e) {
 			Log.e("JAVA", e.getMessage());
@@ -334,6 +336,9 @@ public class EngineActivity extends Activity
 			
 			if (mVungleHandler != null)
 				mVungleHandler.onResume();
+			
+			if (mFacebookHandler != null)
+				mFacebookHandler.onResume();
         }
     }
     
@@ -424,6 +429,8 @@ public class EngineActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, intent);
 	    if (mGameCenter != null)
 	    	mGameCenter.onActivtityResult(requestCode, resultCode, intent);
+	    if (mFacebookHandler != null)
+	    	mFacebookHandler.onActivityResult(requestCode, resultCode, intent);
 	}  
 	
 	// Volume keys are left to the system, all others go to the game
@@ -892,7 +899,7 @@ public class EngineActivity extends Activity
 	
 	public static boolean isPurchased(String feature) {
         if (sInstance.mIAPHandler != null)
-        	sInstance.mIAPHandler.isPurchased(feature);
+        	return sInstance.mIAPHandler.isPurchased(feature);
 		return false;
 	}
 	
@@ -1027,19 +1034,22 @@ public class EngineActivity extends Activity
 	}
 
 	public static void fbPublish(String link, String name, String caption, String description) {
-		
+		if (sInstance.mFacebookHandler != null)
+			sInstance.mFacebookHandler.publishStream(name, caption, description, link);
 	}
 
 	public static boolean fbIsLoggedIn() {
-		return false;
+		return sInstance.mFacebookHandler != null && sInstance.mFacebookHandler.isLoggedIn();
 	}
 
 	public static void fbLogin() {
-		
+		if (sInstance.mFacebookHandler != null)
+			sInstance.mFacebookHandler.login();
 	}
 
 	public static void fbLogout() {
-		
+		if (sInstance.mFacebookHandler != null)
+			sInstance.mFacebookHandler.logout();
 	}
 	
 	public static native void nativeAddNetVar(String key, String value, String md5);

@@ -427,7 +427,7 @@ public class GoogleGame {
 					}
 				}
 				else if (((int)percent) > 0) {
-					mAchievementsClient.setSteps(achid, 100);
+					mAchievementsClient.setSteps(achid, (int)percent);
 				}
 			}
 		} catch (Exception e) {

@@ -1,0 +1,19 @@
+/* Stand-in for the Google Mobile Ads SDK's AdSize: a banner size in dp (only BANNER, 320x50). */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int widthDp;
+    final int heightDp;
+
+    private AdSize(int widthDp, int heightDp) {
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
+    }
+
+    @Override
+    public String toString() {
+        return widthDp + "x" + heightDp;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback: events of a shown
+ * interstitial or rewarded ad, all no-ops. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {}
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Vungle SDK's LoadAdCallback: result of Vungle.loadAd. */
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface LoadAdCallback {
+    void onAdLoad(String id);
+    void onError(String id, VungleException exception);
+}
