@@ -83,12 +83,11 @@ public class AdsConsentHandler  {
                                         public void onConsentFormDismissed(FormError formError) {
                                             // checking status
                                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                                            // Only the exact stored value "0" is reported as
-                                            // refused, so "1" or any longer string reports
-                                            // consent.
+                                            // One digit a purpose; a refused first purpose
+                                            // ("0...") is reported as refused.
                                             String consent = prefs.getString("IABTCF_PurposeConsents","");
                                             Log.d(TAG, "Consent type is " + consent);
-                                            returnConsent(!consent.equals("0"));
+                                            returnConsent(!consent.startsWith("0"));
                                         }
                                     }
                             );
@@ -99,7 +98,7 @@ public class AdsConsentHandler  {
                             // shown.
                             String consent = prefs.getString("IABTCF_PurposeConsents","");
                             Log.d(TAG, "Consent type is " + consent);
-                            returnConsent(!consent.equals("0"));
+                            returnConsent(!consent.startsWith("0"));
                         }
 
                     }

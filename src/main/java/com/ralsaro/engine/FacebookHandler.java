@@ -129,6 +129,7 @@ public class FacebookHandler
 			@Override
 			public void onComplete(String response, Object state) 
 			{
+				mPrefs.edit().remove("access_token").remove("access_expires").commit();
 				mIsLoggedIn = false;
 				FbDidLogout();
 			}

@@ -246,8 +246,7 @@ public class GoogleGame {
 
 	/**
 	 * On failure, the dialog's Ok button re-enables sign-in and retries while loginTries < 3.
-	 * Dismissing the dialog without Ok leaves loginInProgress true, which blocks both login() and
-	 * onResume().
+	 * The dialog can be left only through Ok, so loginInProgress is always cleared.
 	 */
 	private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
 		try {
@@ -280,7 +279,7 @@ public class GoogleGame {
 				default:
 					message = "Unknown error (" + e.getStatusCode() + ")";
 			}
-			new AlertDialog.Builder(mActivity).setMessage(message).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(mActivity).setMessage(message).setCancelable(false).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					loginInProgress = false;

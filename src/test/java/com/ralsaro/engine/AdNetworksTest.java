@@ -28,7 +28,7 @@ public class AdNetworksTest {
 		assertFalse(EngineActivity.AdsConsent_isSubject());
 
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putString("IABTCF_PurposeConsents", "0").commit();
+				.putString("IABTCF_PurposeConsents", "0000000000").commit();
 		EngineActivity.AdsConsent_loadForm(true);
 		idle();
 		assertEquals(1, count("returnConsent false"));

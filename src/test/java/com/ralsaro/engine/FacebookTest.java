@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,7 @@ public class FacebookTest {
 		// The activity's getPreferences(MODE_PRIVATE), which FacebookHandler reads when onCreate makes it.
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.ralsaro.engine.EngineActivity", Context.MODE_PRIVATE)
 				.edit().putString("access_token", "token").putLong("access_expires", 4102444800000L).commit();
-		Robolectric.buildActivity(EngineActivity.class).setup();
+		ActivityController<EngineActivity> first = Robolectric.buildActivity(EngineActivity.class).setup();
 		assertTrue(EngineActivity.fbIsLoggedIn());
 
 		EngineActivity.fbLogin();
@@ -50,6 +51,11 @@ public class FacebookTest {
 		EngineActivity.fbLogout();
 		idle();
 		assertEquals(1, GameHelper.count("FbDidLogout"));
+		assertFalse(EngineActivity.fbIsLoggedIn());
+
+		// The next start is logged out too.
+		first.pause().stop().destroy();
+		Robolectric.buildActivity(EngineActivity.class).setup();
 		assertFalse(EngineActivity.fbIsLoggedIn());
 	}
 

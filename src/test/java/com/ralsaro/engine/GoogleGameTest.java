@@ -54,6 +54,9 @@ public class GoogleGameTest {
 			activity.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("The sign in was cancelled by the user.", shadowOf(dialog).getMessage().toString());
+			// Back does not close it: only Ok, which re-enables sign-in.
+			dialog.onBackPressed();
+			assertTrue(dialog.isShowing());
 			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			idle();
 		}
