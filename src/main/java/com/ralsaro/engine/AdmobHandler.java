@@ -239,6 +239,9 @@ public class AdmobHandler {
         if (!isInterstitialAvailable())
             return;
 
+        // Interstitials earn nothing, so a result held while paused reports no reward.
+        awarded = false;
+
         // Attached before show() so that every full-screen event of this ad reaches this callback.
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -482,10 +485,14 @@ public class AdmobHandler {
             mInterstitialAd = null;
         if (mRewardedAd != null)
             mRewardedAd = null;
-        if (loadingRewardedVideoHandler != null)
+        if (loadingRewardedVideoHandler != null) {
+            loadingRewardedVideoHandler.removeCallbacksAndMessages(null);
             loadingRewardedVideoHandler = null;
-        if (loadingInterstitialHandler != null)
+        }
+        if (loadingInterstitialHandler != null) {
+            loadingInterstitialHandler.removeCallbacksAndMessages(null);
             loadingInterstitialHandler = null;
+        }
     }
 
     //

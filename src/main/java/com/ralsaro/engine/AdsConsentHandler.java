@@ -14,7 +14,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Requests UMP consent info on construction. Every path, success or failure, ends in exactly one
- * returnConsent call to native code.
+ * returnConsent call to native code, unless onDestroy comes first: answers after it are dropped.
  */
 public class AdsConsentHandler  {
     private Activity mActivity;
@@ -41,6 +41,8 @@ public class AdsConsentHandler  {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
+                        if (mConsentInformation == null)
+                            return;
                         // The consent information state was updated.
                         // You are now ready to check if a form is
                         // available.
@@ -74,6 +76,8 @@ public class AdsConsentHandler  {
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
+                        if (mConsentInformation == null)
+                            return;
                         mConsentForm = consentForm;
                         if(mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || forceShow) {
                             consentForm.show(

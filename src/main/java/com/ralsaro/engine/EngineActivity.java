@@ -989,7 +989,7 @@ public class EngineActivity extends Activity
 	public static int getMinorVersion() {
 		try {
 		    PackageInfo pInfo = sInstance.getPackageManager().getPackageInfo(sInstance.getPackageName(), 0);
-		    String v = pInfo.versionName.substring(pInfo.versionName.indexOf('.') + 1);
+		    String v = pInfo.versionName.substring(pInfo.versionName.indexOf('.') + 1).split("\\.")[0];
 		    int ver = Integer.parseInt(v);
 		    return ver;	
 		} catch (Exception e) {
@@ -1139,13 +1139,14 @@ public class EngineActivity extends Activity
 		            		Log.i("DOWNLOAD", "start image:" + imgsrc);
 							url = new URL(imgsrc);
 			            	is = new BufferedInputStream(url.openStream());
-			    			os = new FileOutputStream(picPath);
+			    			os = new FileOutputStream(picPath + ".part");
 				            data = new byte[1024];
 				    		while ((count = is.read(data, 0, 1024)) != -1)
 				    			os.write(data, 0, count);
 				    		
 				    		is.close();
 				    		os.close();
+				    		new File(picPath + ".part").renameTo(tmpfile);
 				    		Log.i("DOWNLOAD", "image downloaded:" + imgsrc);
 		            	} else {
 		            		Log.i("DOWNLOAD", "image skipped:" + imgsrc + " (already exists)");
@@ -1237,7 +1238,7 @@ public class EngineActivity extends Activity
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if (sdkVersion >= android.os.Build.VERSION_CODES.M)
-			flag = PendingIntent.FLAG_IMMUTABLE;
+			flag |= PendingIntent.FLAG_IMMUTABLE;
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(sInstance, id, intent, flag);
 		AlarmManager alarm = (AlarmManager)sInstance.getSystemService(Context.ALARM_SERVICE);

@@ -60,9 +60,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 				PackageInfo packageInfo = packageManager.getPackageInfo(EngineActivity.getInstance().getPackageName(), 0);
 				String versionName = packageInfo.versionName;
 				int versionCode = packageInfo.versionCode;
-				// Assets are read from the APK of this fixed package, not from the running
-				// package. If it is not installed, startup aborts with a RuntimeException.
-				applicationInfo = packageManager.getApplicationInfo("com.ralsaro.tappynyan", 0);
+				// Assets are read from the running package's own APK. If it cannot be found,
+				// startup aborts with a RuntimeException.
+				applicationInfo = packageManager.getApplicationInfo(EngineActivity.getInstance().getPackageName(), 0);
 			} catch(PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				throw new RuntimeException("Unable to locate assets, abort...");

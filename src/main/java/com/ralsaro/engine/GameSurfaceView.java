@@ -64,9 +64,12 @@ class GameSurfaceView extends GLSurfaceView {
     {
         try {
             for(int i = 0; i<motionEvent.getPointerCount(); ++i) {
-                int id = motionEvent.getPointerId(motionEvent.getActionIndex());
-                final float x = motionEvent.getX(motionEvent.getActionIndex()) * EngineActivity.ViewScale;
-                final float y = motionEvent.getY(motionEvent.getActionIndex()) * EngineActivity.ViewScale;
+                // Move and cancel events concern every pointer; the others only the action's own.
+                int action = motionEvent.getActionMasked();
+                int index = (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) ? i : motionEvent.getActionIndex();
+                int id = motionEvent.getPointerId(index);
+                final float x = motionEvent.getX(index) * EngineActivity.ViewScale;
+                final float y = motionEvent.getY(index) * EngineActivity.ViewScale;
                 // Actions not listed below, such as secondary-pointer down or up, are sent as
                 // cancel.
                 MsgType type = MsgType.MT_ACTION_CANCEL;

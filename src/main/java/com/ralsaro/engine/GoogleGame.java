@@ -723,6 +723,7 @@ public class GoogleGame {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(map);
+			oos.flush();
 			return bos.toByteArray();
 		} catch (Exception e) {
 			Log.w("Google Game Sync", "mapToByteArray error:" + e);

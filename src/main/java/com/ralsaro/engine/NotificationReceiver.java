@@ -36,7 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		
 		if(useSound)
 			n.setSound(Uri.parse("android.resource://"
-					+ "com.ralsaro.tappynyan" + "/" + R.raw.notification));
+					+ context.getPackageName() + "/" + R.raw.notification));
 		
 		Intent intent2 = new Intent(context, EngineActivity.class);
 		PendingIntent pIntent;

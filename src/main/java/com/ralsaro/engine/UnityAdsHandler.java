@@ -53,12 +53,12 @@ public class UnityAdsHandler {
             @Override
             public void onInitializationComplete() {
                 Log.d(TAG, "Initialization Complete");
-                // initializeDone runs before the first loads are requested and before consent
-                // metadata is sent.
+                // initializeDone and the consent metadata come before the first loads are
+                // requested.
                 initializeDone();
+                updateConsentStatus(Consent);
                 cacheInterstitial();
                 cacheRewardedVideo();
-                updateConsentStatus(Consent);
             }
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String i_message) {
@@ -359,9 +359,11 @@ public class UnityAdsHandler {
 
     public void onDestroy() {
         if(loadingRewardedVideoHandler != null) {
+            loadingRewardedVideoHandler.removeCallbacksAndMessages(null);
             loadingRewardedVideoHandler = null;
         }
         if(loadingInterstitialHandler != null) {
+            loadingInterstitialHandler.removeCallbacksAndMessages(null);
             loadingInterstitialHandler = null;
         }
     }

@@ -146,10 +146,10 @@ public class VungleHandler {
     }
 
     public void showInterstitial() {
-        // hasInterstitial is only ever set to true, so canPlayAd is the check that shows whether a
-        // loaded ad has since been used.
+        // canPlayAd confirms that the SDK still holds the ad; once played it is used up.
         if(isInterstitialAvailable() && Vungle.canPlayAd(InterstitialId)){
             awarded = false;
+            hasInterstitial = false;
             Vungle.playAd(InterstitialId, null, vunglePlayAdCallback);
         }
     }
@@ -224,6 +224,7 @@ public class VungleHandler {
     public void showRewardedVideo() {
         if(isRewardedVideoAvailable() && Vungle.canPlayAd(RewardedVideoId)) {
             awarded = false;
+            hasRewardedVideo = false;
             Vungle.playAd(RewardedVideoId, null, vunglePlayAdCallback);
         }
     }
@@ -323,9 +324,11 @@ public class VungleHandler {
 
     public void onDestroy() {
         if(loadingRewardedVideoHandler != null) {
+            loadingRewardedVideoHandler.removeCallbacksAndMessages(null);
             loadingRewardedVideoHandler = null;
         }
         if(loadingInterstitialHandler != null) {
+            loadingInterstitialHandler.removeCallbacksAndMessages(null);
             loadingInterstitialHandler = null;
         }
     }

@@ -51,7 +51,7 @@ public class AdmobTest {
 
 	@Test
 	public void cachingGivesUpAfterFiveTriesThreeSecondsApart() {
-		Robolectric.buildActivity(EngineActivity.class).setup();
+		ActivityController<EngineActivity> controller = Robolectric.buildActivity(EngineActivity.class).setup();
 		EngineActivity.InitAdmob("bad-unit", "", "", true);
 		idle();
 		assertEquals(1, loads());
@@ -68,6 +68,13 @@ public class AdmobTest {
 		idleFor(Duration.ofSeconds(30));
 		assertEquals(10, loads());
 		assertFalse(EngineActivity.Admob_isInterstitialAvailable());
+
+		// A retry still pending when the activity is destroyed never runs.
+		idle();
+		assertEquals(11, loads());
+		controller.pause().stop().destroy();
+		idleFor(Duration.ofSeconds(30));
+		assertEquals(11, loads());
 	}
 
 	@Test
@@ -85,6 +92,15 @@ public class AdmobTest {
 		controller.pause().resume();
 		idle();
 		assertEquals(1, count("AdFinished"));
+
+		// An interstitial held while paused earns nothing, whatever the earlier rewarded ad did.
+		controller.pause();
+		EngineActivity.Admob_showInterstitial();
+		idle();
+		controller.resume();
+		idle();
+		assertEquals(1, count("AdFinished false"));
+		assertEquals(2, count("AdFinished"));
 	}
 
 	@Test

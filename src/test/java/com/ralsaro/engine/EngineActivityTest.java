@@ -107,6 +107,14 @@ public class EngineActivityTest {
 
 		activity.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		awaitNative("nativeTouch 0 2 50.0 100.0 0");
+		// A move with two fingers down reports each finger once.
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		fingers[0].id = 0; fingers[1].id = 1;
+		at[0].x = 10; at[0].y = 20; at[1].x = 300; at[1].y = 500;
+		activity.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		awaitNative("nativeTouch 1 2 150.0 250.0 0");
+		assertEquals(1, count("nativeTouch 0 2 5.0 10.0 0"));
 
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
