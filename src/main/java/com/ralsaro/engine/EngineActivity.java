@@ -428,7 +428,7 @@ public class EngineActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 	    if (mGameCenter != null)
-	    	mGameCenter.onActivtityResult(requestCode, resultCode, intent);
+	    	mGameCenter.onActivityResult(requestCode, resultCode, intent);
 	    if (mFacebookHandler != null)
 	    	mFacebookHandler.onActivityResult(requestCode, resultCode, intent);
 	}  

@@ -34,7 +34,7 @@ public abstract class GameCenterHandler {
 	public void onStop() { }
 	public void onStart(Activity activity) { }
 	public void onExit() { }
-	public void onActivtityResult(int requestCode, int responseCode, Intent intent) {}
+	public void onActivityResult(int requestCode, int responseCode, Intent intent) {}
 	
 	protected class LeaderBoardScores {
 		public String name = "";

@@ -66,7 +66,7 @@ public class GoogleGame {
 	protected int requestFriendsAttempts = 0;
 
 	/**
-	 * Request codes must stay distinct, because onActivtityResult tells the sign-in and
+	 * Request codes must stay distinct, because onActivityResult tells the sign-in and
 	 * friends-consent results apart only by this value.
 	 */
 	private static final int RC_SIGN_IN = 9001;
@@ -169,7 +169,7 @@ public class GoogleGame {
 							} else {
 								Log.d(TAG, "silentSignIn failed. Show Sign-in UI");
 								// The interactive flow's result only arrives if the hosting
-								// activity forwards it to onActivtityResult with RC_SIGN_IN.
+								// activity forwards it to onActivityResult with RC_SIGN_IN.
 								EngineActivity.getInstance().startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 							}
 						}
@@ -223,7 +223,7 @@ public class GoogleGame {
 	/**
 	 * Only two request codes are handled; any other result is ignored.
 	 */
-	public void onActivtityResult(int request, int response, Intent i) {
+	public void onActivityResult(int request, int response, Intent i) {
 		if (request == RC_SIGN_IN) {
 			Log.d(TAG, "onActivityResult called");
 			try {
@@ -592,7 +592,7 @@ public class GoogleGame {
 					}).addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(Exception e) {
-							// Ask the user for friends-list consent, then retry from onActivtityResult
+							// Ask the user for friends-list consent, then retry from onActivityResult
 							if (e instanceof FriendsResolutionRequiredException && requestFriendsAttempts < 4) {
 								PendingIntent pendingIntent =((FriendsResolutionRequiredException) e).getResolution();
 								try {
