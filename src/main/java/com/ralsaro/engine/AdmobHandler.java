@@ -106,9 +106,9 @@ public class AdmobHandler {
     //
     // === Initializing
     // =========================================================================
-    public AdmobHandler(final Context mContext, final Activity activity, String interstitialId,
+    public AdmobHandler(final Context context, final Activity activity, String interstitialId,
                          String videoId, String bannerId, boolean consent) {
-        this.mContext = mContext;
+        this.mContext = context;
         this.mActivity = activity;
 
         InterstitialId  = interstitialId;
@@ -123,7 +123,7 @@ public class AdmobHandler {
             // Caching starts only after the SDK reports initialization, and initializeDone is
             // signalled before it. If initialize throws, the exception is logged and nothing is
             // cached.
-            MobileAds.initialize(mContext, new OnInitializationCompleteListener() {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     AdmobHandler.initializeDone();

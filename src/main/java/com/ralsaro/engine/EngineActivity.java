@@ -80,7 +80,7 @@ public class EngineActivity extends Activity
 	public static AdPosition sAdPosition = AdPosition.Top;
 	
 	private boolean mAllowBannerAd = true;
-	private boolean mAllowInterstatialAd = true; 
+	private boolean mAllowInterstitialAd = true; 
 	private boolean mUseAmazonAd = AmazonVersion;
 
 	private VungleHandler mVungleHandler = null;
@@ -230,8 +230,8 @@ public class EngineActivity extends Activity
 		 try { 
 			 InputStream is = assetmanager.open(filename);
 	    
-			 File outFile2 = new File(targetname);
-			 outFile2.createNewFile();
+			 File outFile = new File(targetname);
+			 outFile.createNewFile();
 	    
 			 FileOutputStream fos = new FileOutputStream(targetname);
 	                
@@ -556,13 +556,13 @@ public class EngineActivity extends Activity
 	}
 	
 	public static void sendMail(String subject, String text) {
-		Intent Email = new Intent(Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-		Email.putExtra(Intent.EXTRA_SUBJECT, subject);
-		Email.setType("text/plain");
-		Email.putExtra(Intent.EXTRA_TEXT, text);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		emailIntent.setType("text/plain");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 		
-		sInstance.startActivity(Email);
+		sInstance.startActivity(emailIntent);
 	}
 	
 	public static void sendTweet(String text) {
@@ -746,8 +746,8 @@ public class EngineActivity extends Activity
 		}
 	}
 	
-	public static void InitAdmob(String idAndroid, String bannerId, String interstatialId, boolean gdpr) {
-		sInstance.mAdmobHandler = new AdmobHandler(sInstance, sInstance, idAndroid, bannerId, interstatialId, gdpr);
+	public static void InitAdmob(String idAndroid, String bannerId, String interstitialId, boolean gdpr) {
+		sInstance.mAdmobHandler = new AdmobHandler(sInstance, sInstance, idAndroid, bannerId, interstitialId, gdpr);
 	}
 	
 	public static boolean Admob_isInterstitialAvailable() {
@@ -1022,11 +1022,11 @@ public class EngineActivity extends Activity
 	
 	public static boolean isOnMobileNet() {
 		ConnectivityManager connMgr = (ConnectivityManager) sInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo act = connMgr.getActiveNetworkInfo();
-		if (act == null)
+		NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
+		if (activeNetwork == null)
 			return false;
 		
-		int networkType = act.getType();
+		int networkType = activeNetwork.getType();
 
 		return (networkType != ConnectivityManager.TYPE_WIFI 
 				&& networkType != ConnectivityManager.TYPE_BLUETOOTH 
@@ -1076,40 +1076,40 @@ public class EngineActivity extends Activity
 					is.close();
 		            os.close();
 		            
-					Vector<String> tempVec = new Vector<String>();
+					Vector<String> imageNames = new Vector<String>();
 		            BufferedReader br = new BufferedReader(new FileReader(cachePath));
-		            String temp;
+		            String line;
 		            
-		            while ((temp = br.readLine()) != null) {	
-	    				temp = temp.trim();
+		            while ((line = br.readLine()) != null) {	
+	    				line = line.trim();
 	    				
-	    				if (temp.startsWith("//"))
+	    				if (line.startsWith("//"))
 	    					continue;
 	    				
-	    				if (!temp.startsWith("[netvar]")) { 
+	    				if (!line.startsWith("[netvar]")) { 
 	    				
-			    			if (temp.contains("filename")) {
-			        			int s0 = temp.indexOf("<t>") + 3;
-			        			int e0 = temp.indexOf("</t>");
-			        			String fname = temp.substring(s0, e0);
-			        			if (temp.contains("banner_base_filename")) {
+			    			if (line.contains("filename")) {
+			        			int s0 = line.indexOf("<t>") + 3;
+			        			int e0 = line.indexOf("</t>");
+			        			String fname = line.substring(s0, e0);
+			        			if (line.contains("banner_base_filename")) {
 			        				if (!sInstance.mLandscapeOriented)
 			        					fname += "_p";
 			        				fname += GetBannerPicPostFix();
 			        			}
-			        			tempVec.add(fname);
-			    			} else if (temp.contains("image")) {
-			    				int s0 = temp.indexOf('"') + 1;
-			        			int e0 = temp.lastIndexOf('"');
-			        			String fname = temp.substring(s0, e0);
+			        			imageNames.add(fname);
+			    			} else if (line.contains("image")) {
+			    				int s0 = line.indexOf('"') + 1;
+			        			int e0 = line.lastIndexOf('"');
+			        			String fname = line.substring(s0, e0);
 			        			
 			        			// Download the special-sized pic
 			        			fname += GetBannerPicPostFix();
-			        			tempVec.add(fname);
+			        			imageNames.add(fname);
 			    			}
 	    				}
 	    				else {
-	    					ProcessNetVar(temp);
+	    					ProcessNetVar(line);
 	    				}	
 		            }
 		            br.close();
@@ -1122,20 +1122,20 @@ public class EngineActivity extends Activity
 		            bw.newLine();		            
 		            bw.close();
 		            
-		            for (int i = 0; i < tempVec.size(); i++) {
+		            for (int i = 0; i < imageNames.size(); i++) {
 		            
-		            	String imgsrc = HOST + "/android_news/" + tempVec.get(i) + ".png";  
+		            	String imgsrc = HOST + "/android_news/" + imageNames.get(i) + ".png";  
 		            	String picPath = sInstance.mFileDirPath;
 		            	if (picPath.charAt(picPath.length() - 1) != '/')
 		            		picPath += '/';
-		            	picPath += "cache/" + tempVec.get(i) + ".png";
+		            	picPath += "cache/" + imageNames.get(i) + ".png";
 		            	
-		            	File tmpfile = new File(picPath);
-		            	if (!isInsideDir(new File(sInstance.mFileDirPath, "cache"), tmpfile)) {
+		            	File picFile = new File(picPath);
+		            	if (!isInsideDir(new File(sInstance.mFileDirPath, "cache"), picFile)) {
 		            		Log.w("DOWNLOAD", "image skipped:" + imgsrc + " (invalid name)");
 		            		continue;
 		            	}
-		            	if (!tmpfile.exists()) {
+		            	if (!picFile.exists()) {
 		            		Log.i("DOWNLOAD", "start image:" + imgsrc);
 							url = new URL(imgsrc);
 			            	is = new BufferedInputStream(url.openStream());
@@ -1146,7 +1146,7 @@ public class EngineActivity extends Activity
 				    		
 				    		is.close();
 				    		os.close();
-				    		new File(picPath + ".part").renameTo(tmpfile);
+				    		new File(picPath + ".part").renameTo(picFile);
 				    		Log.i("DOWNLOAD", "image downloaded:" + imgsrc);
 		            	} else {
 		            		Log.i("DOWNLOAD", "image skipped:" + imgsrc + " (already exists)");
@@ -1164,26 +1164,26 @@ public class EngineActivity extends Activity
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
-	private static void ProcessNetVar(String temp) {
+	private static void ProcessNetVar(String line) {
 //		<t>netvar_val</t><t>10</t><t>md5hash</t> 
-		String[] parts = temp.split("<t>");
+		String[] parts = line.split("<t>");
 
 		String key = "";
 		String value = "";
 		String md5hash = "";
 		for (int i = 1; i < parts.length; i++) {
-			String act = parts[i].trim(); 
-			if (act.contains("</t>")) {
-				act = act.substring(0, act.lastIndexOf("</t>"));
+			String part = parts[i].trim(); 
+			if (part.contains("</t>")) {
+				part = part.substring(0, part.lastIndexOf("</t>"));
 				switch (i) {
 				case 1:
-					key = act.trim();
+					key = part.trim();
 					break;
 				case 2:
-					value = act.trim();
+					value = part.trim();
 					break;
 				case 3:
-					md5hash = act.trim();
+					md5hash = part.trim();
 					break;
 				default:
 					Log.w("JAVA", "ProcessNetVar error!");

@@ -149,14 +149,14 @@ public class FacebookHandler
 			mFacebook.authorizeCallback(requestCode, resultCode, data);
 	}    
 
-	public void publishStream(final String attachName, final String attachCapiton, final String attachDescription, final String attachLink) 
+	public void publishStream(final String attachName, final String attachCaption, final String attachDescription, final String attachLink) 
 	{
         Log.i("JAVA", "Facebook.publish()");
 		if( mIsLoggedIn )
 		{
 			Bundle params = new Bundle();
 			params.putString("name", attachName);
-			params.putString("caption", attachCapiton);
+			params.putString("caption", attachCaption);
 			params.putString("description", attachDescription);
 			params.putString("link", attachLink);
 

@@ -105,18 +105,18 @@ public class GameCircle extends GameCenterHandler {
 	@Override
 	public void reportScore(final long score, final String leaderBoardId) {
 		if (agsClient != null) {
-			long score2 = score;
+			long scaledScore = score;
 			
 			// Scores on boards listed in TimeLeaderBoards are divided by 100 with integer
 			// truncation, so 12345 is sent as 123. All other boards get the raw score.
 			for (String board : EngineActivity.TimeLeaderBoards) {
 				if (board.equals(leaderBoardId)) {
-					score2 = score/100;
+					scaledScore = score/100;
 					break;
 					
 				}
 			}
-			final long finalScore = score2;
+			final long finalScore = scaledScore;
 			// The submit runs later on the job handler, so agsClient is read when the job runs,
 			// not when it is posted.
 			EngineActivity.getInstance().getJobHandler().post(new Runnable() {

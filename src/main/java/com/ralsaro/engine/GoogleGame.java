@@ -633,9 +633,9 @@ public class GoogleGame {
 					public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
 						try {
 							LeaderboardsClient.LeaderboardScores leaderboardScores = leaderboardScoresAnnotatedData.get();
-							LeaderboardScoreBuffer leaderBoardScores = leaderboardScores.getScores();
-							for (int i = 0; i < leaderBoardScores.getCount(); i++) {
-								LeaderboardScore fs = leaderBoardScores.get(i);
+							LeaderboardScoreBuffer scoreBuffer = leaderboardScores.getScores();
+							for (int i = 0; i < scoreBuffer.getCount(); i++) {
+								LeaderboardScore fs = scoreBuffer.get(i);
 								if (fs.isDataValid()) {
 									Log.w(TAG, "My score on " + name + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
 									if (friends) {
@@ -647,7 +647,7 @@ public class GoogleGame {
 							}
 							// Release the score buffer and the scores container after the loop,
 							// because the LeaderboardScore objects read above are backed by them.
-							leaderBoardScores.release();
+							scoreBuffer.release();
 							leaderboardScores.release();
 						} catch (Exception e) {
 							Log.w(TAG, e.toString());
@@ -663,9 +663,9 @@ public class GoogleGame {
 					public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
 						try {
 							LeaderboardsClient.LeaderboardScores leaderboardScores = leaderboardScoresAnnotatedData.get();
-							LeaderboardScoreBuffer leaderBoardScores = leaderboardScores.getScores();
-							for (int i = 0; i < leaderBoardScores.getCount(); i++) {
-								LeaderboardScore fs = leaderBoardScores.get(i);
+							LeaderboardScoreBuffer scoreBuffer = leaderboardScores.getScores();
+							for (int i = 0; i < scoreBuffer.getCount(); i++) {
+								LeaderboardScore fs = scoreBuffer.get(i);
 								if (fs.isDataValid()) {
 									Log.w(TAG, (friends?"Friend":"Stranger")+" score on " + name + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
 									if (friends) {
@@ -675,7 +675,7 @@ public class GoogleGame {
 									}
 								}
 							}
-							leaderBoardScores.release();
+							scoreBuffer.release();
 							leaderboardScores.release();
 							// Not sent if the top-scores request fails or throws, so native code
 							// gets no completion signal in that case.

@@ -55,7 +55,7 @@ public class GoogleIAP {
 	private Context 		mContext;
 	// IAP Helper
 	private BillingClient	billingClient;
-	private Activity		mAcivity;
+	private Activity		mActivity;
 	private String[]		mFeatures = null;
 	/**
 	 * mBoughtIAP holds non-consumable product ids granted in this process. mConsumingIAP holds
@@ -86,15 +86,14 @@ public class GoogleIAP {
 	ConsumeResponseListener mConsumeResponseListener =  new ConsumeResponseListener() 
 		{
 			@Override
-			public void onConsumeResponse(BillingResult result, String idSku) 
+			public void onConsumeResponse(BillingResult result, String purchaseToken) 
 			{
 	            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
 	            {
 	                Log.d(TAG, "Consumption successful. Provisioning.");
-	                // The second argument is the purchase token, which is what handlePurchase
-	                // added. If consuming fails, the token stays in the set, so no new consume is
-	                // started for it in this process.
-	                mConsumingIAP.remove(idSku);
+	                // handlePurchase added this token. If consuming fails, the token stays in the
+	                // set, so no new consume is started for it in this process.
+	                mConsumingIAP.remove(purchaseToken);
 	            }
 	            else
 	            {
@@ -155,7 +154,7 @@ public class GoogleIAP {
 		
 		mFeatures = products;
 		mBase64PublicKey = key;
-		mAcivity = activity;
+		mActivity = activity;
 		init();
 	}
 	
@@ -169,7 +168,7 @@ public class GoogleIAP {
 
 			mInitInProgress = true;
 			mInitTries++;
-			billingClient = BillingClient.newBuilder(mAcivity)
+			billingClient = BillingClient.newBuilder(mActivity)
 					.setListener(purchasesUpdatedListener)
 					.enablePendingPurchases()
 					.build();
@@ -534,7 +533,7 @@ public class GoogleIAP {
 							.build();
 					
 					// The outcome arrives later through purchasesUpdatedListener.
-					billingClient.launchBillingFlow(mAcivity, billingFlowParams);
+					billingClient.launchBillingFlow(mActivity, billingFlowParams);
 				}catch (Exception e) {
 					Log.w(TAG, e.toString());
 				}

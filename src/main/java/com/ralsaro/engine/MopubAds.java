@@ -20,15 +20,15 @@ public class MopubAds extends AdHandler implements MoPubInterstitial.Interstitia
 	private MoPubInterstitial mInterstitial = null;
 	
 	@Override
-	public void onCreate(Activity mActivity, int addParams) {
-		mMoPubView = new MoPubView(mActivity);
-		mLinearLayout = new LinearLayout(mActivity);
+	public void onCreate(Activity activity, int gravity) {
+		mMoPubView = new MoPubView(activity);
+		mLinearLayout = new LinearLayout(activity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		mLinearLayout.setGravity(addParams);
-		mActivity.addContentView(mLinearLayout, params);
+		mLinearLayout.setGravity(gravity);
+		activity.addContentView(mLinearLayout, params);
 		
-		LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		mLinearLayout.addView(mMoPubView, lparams2);
+		LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		mLinearLayout.addView(mMoPubView, adParams);
 
 		mMoPubView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
 		mMoPubView.loadAd();
@@ -50,15 +50,15 @@ public class MopubAds extends AdHandler implements MoPubInterstitial.Interstitia
             		if(mMoPubView.getVisibility() != View.VISIBLE) {
 	    		    	mMoPubView.setVisibility(View.VISIBLE);
 	    		    	mLinearLayout.addView(mMoPubView);
-	    		    	int addParams = Gravity.CENTER;
+	    		    	int gravity = Gravity.CENTER;
 	    		    	// Gravity is recomputed from sAdPosition: CENTER|TOP or CENTER|BOTTOM.
 	    		    	// This replaces the value given to onCreate.
 	    		    	if (EngineActivity.sAdPosition == EngineActivity.AdPosition.Top) {
-	    		    		addParams = addParams | Gravity.TOP;
+	    		    		gravity = gravity | Gravity.TOP;
 	    		    	} else {
-	    		    		addParams = addParams | Gravity.BOTTOM;
+	    		    		gravity = gravity | Gravity.BOTTOM;
 	    		    	}
-	    		    	mLinearLayout.setGravity(addParams);
+	    		    	mLinearLayout.setGravity(gravity);
             		}
             	} catch(Exception e)
                 {

@@ -38,15 +38,15 @@ public class NotificationReceiver extends BroadcastReceiver{
 			n.setSound(Uri.parse("android.resource://"
 					+ context.getPackageName() + "/" + R.raw.notification));
 		
-		Intent intent2 = new Intent(context, EngineActivity.class);
+		Intent openIntent = new Intent(context, EngineActivity.class);
 		PendingIntent pIntent;
 		
 		// FLAG_IMMUTABLE exists from API 23 on, and older versions get FLAG_ONE_SHOT instead. Both
 		// open EngineActivity.
 		if( android.os.Build.VERSION.SDK_INT >= 23 )
-			pIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
+			pIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 		else 
-			pIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+			pIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_ONE_SHOT);
 		
 		n.setContentIntent(pIntent);
 

@@ -38,8 +38,8 @@ public class UnityAdsHandler {
     private Handler loadingInterstitialHandler;
     private Handler loadingRewardedVideoHandler;
 
-    public UnityAdsHandler(Activity mainctivity, String GameIdUnity, String InterId, String RewVidId, String BannerId, boolean Gdpr) {
-        mActivity = mainctivity;
+    public UnityAdsHandler(Activity activity, String GameIdUnity, String InterId, String RewVidId, String BannerId, boolean Gdpr) {
+        mActivity = activity;
 
         InterstitialId = InterId;
         RewardedVideoId = RewVidId;

@@ -19,7 +19,7 @@ public class VungleHandler {
     private String InterstitialId = "";
     private String RewardedVideoId = "";
 
-    private boolean Consent_2 = false;
+    private boolean Consent = false;
 
     private boolean hasInterstitial;
     private boolean hasRewardedVideo;
@@ -42,14 +42,14 @@ public class VungleHandler {
 
         this.InterstitialId = InterId;
         this.RewardedVideoId = RewardedVideoId;
-        this.Consent_2 = Gdpr;
+        this.Consent = Gdpr;
 
         final InitCallback initCallback = new InitCallback() {
             @Override
             public void onSuccess() {
                 initializeDone();
                 // Consent is sent before the first loads are requested.
-                updateConsentStatus(Consent_2);
+                updateConsentStatus(Consent);
                 cacheInterstitial();
                 cacheRewardedVideo();
             }
