@@ -41,29 +41,29 @@ public class AmazonAds extends AdHandler {
 		mAdView = new AdLayout(activity, adSize);
 		
 		mLinearLayout = new LinearLayout(activity);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		mLinearLayout.setGravity(gravity);
-		activity.addContentView(mLinearLayout, param);
+		activity.addContentView(mLinearLayout, params);
 
-		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-2, -2);
-		mLinearLayout.addView(mAdView, param2);
+		LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		mLinearLayout.addView(mAdView, adParams);
 		 
 		mAdView.setListener(new AdListener() {
 		  @Override
-		  public void onAdLoaded(AdLayout arg0, AdProperties arg1) {
+		  public void onAdLoaded(AdLayout adLayout, AdProperties adProperties) {
 		      Log.i("AmazonAds", "Loaded!");
 		  }
 		 
 		  @Override
-		  public void onAdFailedToLoad(AdLayout arg0, AdError arg1) {
-		      Log.w("AmazonAds Error", "type:"+arg1.getCode().toString()+" msg:"+arg1.getMessage());
+		  public void onAdFailedToLoad(AdLayout adLayout, AdError error) {
+		      Log.w("AmazonAds Error", "type:"+error.getCode().toString()+" msg:"+error.getMessage());
 		  }
 		 
 		  @Override
-		  public void onAdExpanded(AdLayout arg0) {}
+		  public void onAdExpanded(AdLayout adLayout) {}
 		 
 		  @Override
-		  public void onAdCollapsed(AdLayout arg0) {}
+		  public void onAdCollapsed(AdLayout adLayout) {}
 		});
 		 
 		AdTargetingOptions adOptions = new AdTargetingOptions();

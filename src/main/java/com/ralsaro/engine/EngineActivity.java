@@ -1219,9 +1219,9 @@ public class EngineActivity extends Activity
 
 		Intent intent = new Intent(sInstance, NotificationReceiver.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("message", text);
-		intent.putExtra("useSound", loopSound);
-		intent.putExtra("soundName", soundName);
+		intent.putExtra(NotificationReceiver.NotificationMessage, text);
+		intent.putExtra(NotificationReceiver.NotificationUseSound, loopSound);
+		intent.putExtra(NotificationReceiver.NotificationSoundName, soundName);
 
         SharedPreferences notif_prefs = sInstance.getSharedPreferences(SHARED_NOTIF_PREF, Context.MODE_PRIVATE);
         int id = notif_prefs.getInt(text, -1);

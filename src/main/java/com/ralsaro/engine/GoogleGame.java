@@ -13,7 +13,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.EventsClient;
@@ -258,22 +260,22 @@ public class GoogleGame {
 			Log.d(TAG, "Login failed");
 			String message;
 			switch (e.getStatusCode()) {
-				case 12500:
+				case GoogleSignInStatusCodes.SIGN_IN_FAILED:
 					message = "The sign in attempt didn't succeed with the current account.";
 					break;
-				case 5:
+				case CommonStatusCodes.INVALID_ACCOUNT:
 					message = "The client attempted to connect to the service with an invalid account name specified.";
 					break;
-				case 8:
+				case CommonStatusCodes.INTERNAL_ERROR:
 					message = "An internal error occurred.";
 					break;
-				case 7:
+				case CommonStatusCodes.NETWORK_ERROR:
 					message = "A network error occurred.";
 					break;
-				case 12502:
+				case GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS:
 					message = "A sign in process is currently in progress and the current one cannot continue.";
 					break;
-				case 12501:
+				case GoogleSignInStatusCodes.SIGN_IN_CANCELLED:
 					message = "The sign in was cancelled by the user.";
 					break;
 				default:

@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		
 		// FLAG_IMMUTABLE exists from API 23 on, and older versions get FLAG_ONE_SHOT instead. Both
 		// open EngineActivity.
-		if( android.os.Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			pIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 		else 
 			pIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_ONE_SHOT);

@@ -138,7 +138,7 @@ public class UnityAdsHandler {
                     loadingInterstitialHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
-                            Log.d("[DEBUG][Unity]", "Try to cache Interstitial again");
+                            Log.d(TAG, "Try to cache Interstitial again");
                             cacheInterstitialImp();
                         }
                     }, mReloadTimer);
@@ -255,7 +255,7 @@ public class UnityAdsHandler {
                     loadingRewardedVideoHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
-                            Log.d("[DEBUG][Unity]", "Try to cache RewardedVideo again");
+                            Log.d(TAG, "Try to cache RewardedVideo again");
                             cacheRewardedVideoImp();
                         }
                     }, mReloadTimer);

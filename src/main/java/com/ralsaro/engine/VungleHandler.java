@@ -131,7 +131,7 @@ public class VungleHandler {
                     loadingInterstitialHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
-                            Log.d("[DEBUG][Vungle]", "Try to cache Interstitial again");
+                            Log.d(TAG, "Try to cache Interstitial again");
                             cacheInterstitialImp();
                         }
                     }, mReloadTimer);
@@ -209,7 +209,7 @@ public class VungleHandler {
                     loadingRewardedVideoHandler.postDelayed(new Runnable(){
                         @Override
                         public void run(){
-                            Log.d("[DEBUG][Vungle]", "Try to cache RewardedVideo again");
+                            Log.d(TAG, "Try to cache RewardedVideo again");
                             cacheRewardedVideoImp();
                         }
                     }, mReloadTimer);

@@ -63,6 +63,6 @@ public final class GoogleSignIn {
 	/** The sign-in screen never completes here: the user "cancelled" (status 12501). */
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
 		Log.d(TAG, "sign-in result: cancelled (12501)");
-		return Tasks.forException(new ApiException(new Status(12501)));
+		return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
 	}
 }
