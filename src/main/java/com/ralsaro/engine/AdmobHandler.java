@@ -558,23 +558,17 @@ public class AdmobHandler {
             // this must run first.
             marginLeft = 0;
             marginTop  = 0;
-            int top = Gravity.TOP;
-            int middle = Gravity.CENTER_VERTICAL;
-            int bottom = Gravity.BOTTOM;
-            int left = Gravity.LEFT;
-            int center = Gravity.CENTER_HORIZONTAL;
-            int right = Gravity.RIGHT;
-            int ygrav = top;
+            int ygrav = Gravity.TOP;
             switch (gravityType / 3) {
-                case 0: ygrav = top; break;
-                case 1: ygrav = middle; break;
-                case 2: ygrav = bottom; break;
+                case 0: ygrav = Gravity.TOP; break;
+                case 1: ygrav = Gravity.CENTER_VERTICAL; break;
+                case 2: ygrav = Gravity.BOTTOM; break;
             }
-            int xgrav = left;
+            int xgrav = Gravity.LEFT;
             switch (gravityType % 3) {
-                case 0: xgrav = left; break;
-                case 1: xgrav = center; break;
-                case 2: xgrav = right; break;
+                case 0: xgrav = Gravity.LEFT; break;
+                case 1: xgrav = Gravity.CENTER_HORIZONTAL; break;
+                case 2: xgrav = Gravity.RIGHT; break;
             }
             return ygrav | xgrav;
         }
@@ -606,12 +600,12 @@ public class AdmobHandler {
      */
     private static int convertPercentWToPixel(int percents) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return (int)(metrics.widthPixels * percents / 100);
+        return metrics.widthPixels * percents / 100;
     }
 
     private static int convertPercentHToPixel(int percents) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return (int)(metrics.heightPixels * percents / 100);
+        return metrics.heightPixels * percents / 100;
     }
 
 }

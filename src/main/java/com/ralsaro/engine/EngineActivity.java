@@ -153,7 +153,6 @@ public class EngineActivity extends Activity
 		
 		// Dynamic Navigation Bar
 		View decorView = getWindow().getDecorView();
-		decorView.getVisibility();
 		decorView.setSystemUiVisibility(GetFullscreenFlags());
 
 		// Set screen size
@@ -978,8 +977,7 @@ public class EngineActivity extends Activity
 		try {
 		    PackageInfo pInfo = sInstance.getPackageManager().getPackageInfo(sInstance.getPackageName(), 0);
 		    String v = pInfo.versionName.substring(0, pInfo.versionName.indexOf('.'));
-		    int ver = Integer.parseInt(v);
-		    return ver;	
+		    return Integer.parseInt(v);
 		} catch (Exception e) {
 			Log.w("JAVA", e.toString());
 			return majorVersion;
@@ -990,8 +988,7 @@ public class EngineActivity extends Activity
 		try {
 		    PackageInfo pInfo = sInstance.getPackageManager().getPackageInfo(sInstance.getPackageName(), 0);
 		    String v = pInfo.versionName.substring(pInfo.versionName.indexOf('.') + 1).split("\\.")[0];
-		    int ver = Integer.parseInt(v);
-		    return ver;	
+		    return Integer.parseInt(v);
 		} catch (Exception e) {
 			Log.w("JAVA", e.toString());
 			return minorVersion;
@@ -1236,8 +1233,7 @@ public class EngineActivity extends Activity
         Log.i("JAVA", "Schedule notification wait:" + wait + " id:" + id);
 
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= android.os.Build.VERSION_CODES.M)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 			flag |= PendingIntent.FLAG_IMMUTABLE;
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(sInstance, id, intent, flag);
@@ -1258,8 +1254,7 @@ public class EngineActivity extends Activity
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
-            if (sdkVersion >= android.os.Build.VERSION_CODES.M)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 flag = PendingIntent.FLAG_IMMUTABLE;
 
             PendingIntent pi = PendingIntent.getBroadcast(sInstance, id, intent, flag);

@@ -158,7 +158,7 @@ public class GameCircle extends GameCenterHandler {
 		        	// becomes 0.
 		        	final float percent = Math.max(0.0f, Math.min((float)percentComplete, 100.0f));
 					AchievementsClient acClient = agsClient.getAchievementsClient();
-					AGResponseHandle<UpdateProgressResponse> handle = acClient.updateProgress(achievementName, (float)percent);
+					AGResponseHandle<UpdateProgressResponse> handle = acClient.updateProgress(achievementName, percent);
 					handle.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
 						@Override
 						public void onComplete(UpdateProgressResponse result) {

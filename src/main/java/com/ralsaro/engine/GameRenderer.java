@@ -2,7 +2,6 @@ package com.ralsaro.engine;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
@@ -57,9 +56,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo;
 			try {
-				PackageInfo packageInfo = packageManager.getPackageInfo(EngineActivity.getInstance().getPackageName(), 0);
-				String versionName = packageInfo.versionName;
-				int versionCode = packageInfo.versionCode;
 				// Assets are read from the running package's own APK. If it cannot be found,
 				// startup aborts with a RuntimeException.
 				applicationInfo = packageManager.getApplicationInfo(EngineActivity.getInstance().getPackageName(), 0);

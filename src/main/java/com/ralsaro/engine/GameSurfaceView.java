@@ -67,13 +67,13 @@ class GameSurfaceView extends GLSurfaceView {
                 // Move and cancel events concern every pointer; the others only the action's own.
                 int action = motionEvent.getActionMasked();
                 int index = (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) ? i : motionEvent.getActionIndex();
-                int id = motionEvent.getPointerId(index);
+                final int id = motionEvent.getPointerId(index);
                 final float x = motionEvent.getX(index) * EngineActivity.ViewScale;
                 final float y = motionEvent.getY(index) * EngineActivity.ViewScale;
                 // Actions not listed below, such as secondary-pointer down or up, are sent as
                 // cancel.
                 MsgType type = MsgType.MT_ACTION_CANCEL;
-                switch(motionEvent.getActionMasked()) {
+                switch(action) {
                     case MotionEvent.ACTION_DOWN:
                         type = MsgType.MT_ACTION_DOWN;
                         break;
@@ -87,14 +87,13 @@ class GameSurfaceView extends GLSurfaceView {
                         type = MsgType.MT_ACTION_MOVE;
                         break;
                 }
-                final int touchId = id;
                 final byte touchType = toByte(type);
                 // queueEvent runs the call on the GL thread, the same thread that runs
                 // nativeRender. Touches that arrive before a view exists are dropped.
                 if (instance != null)
                     instance.queueEvent(new Runnable() {
                         public void run() {
-                            GameSurfaceView.nativeTouch(touchId, touchType, x, y, (byte)0);
+                            GameSurfaceView.nativeTouch(id, touchType, x, y, (byte)0);
                         }
                     });
             }

@@ -421,11 +421,8 @@ public class GoogleGame {
 			String achid = getAchievementId(achievement);
 			if (achid.isEmpty() == false) {
 				if (percent >= 100.0) {
-					String id = getAchievementId(achievement);
-					if (id.isEmpty() == false) {
-						mAchievementsClient.setSteps(id, 100);
-						mAchievementsClient.unlock(id);
-					}
+					mAchievementsClient.setSteps(achid, 100);
+					mAchievementsClient.unlock(achid);
 				}
 				else if (((int)percent) > 0) {
 					mAchievementsClient.setSteps(achid, (int)percent);
@@ -627,8 +624,7 @@ public class GoogleGame {
 		}
 		try {
 			Log.w(TAG, "Get request on " + game);
-			final String name = game;
-			final String lb = getLeaderboardId(name);
+			final String lb = getLeaderboardId(game);
 			if (lb.isEmpty() == false) {
 				mLeaderboardsClient.loadPlayerCenteredScores(lb, LeaderboardVariant.TIME_SPAN_ALL_TIME, friends?LeaderboardVariant.COLLECTION_FRIENDS:LeaderboardVariant.COLLECTION_PUBLIC, 1).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
 					@Override
@@ -639,11 +635,11 @@ public class GoogleGame {
 							for (int i = 0; i < scoreBuffer.getCount(); i++) {
 								LeaderboardScore fs = scoreBuffer.get(i);
 								if (fs.isDataValid()) {
-									Log.w(TAG, "My score on " + name + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
+									Log.w(TAG, "My score on " + game + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
 									if (friends) {
-										updateGCFScoresCallback(name, fs.getScoreHolder().getPlayerId(), fs.getRawScore(), fs.getRank());
+										updateGCFScoresCallback(game, fs.getScoreHolder().getPlayerId(), fs.getRawScore(), fs.getRank());
 									} else {
-										updateGCSScoresCallback(name, fs.getScoreHolder().getPlayerId(), fs.getScoreHolder().getDisplayName(), fs.getRawScore(), fs.getRank());
+										updateGCSScoresCallback(game, fs.getScoreHolder().getPlayerId(), fs.getScoreHolder().getDisplayName(), fs.getRawScore(), fs.getRank());
 									}
 								}
 							}
@@ -658,7 +654,7 @@ public class GoogleGame {
 				}).addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
-						Log.w(TAG, "Error on " + name + " when try to load Player score");
+						Log.w(TAG, "Error on " + game + " when try to load Player score");
 				}});
 				mLeaderboardsClient.loadTopScores(lb, LeaderboardVariant.TIME_SPAN_ALL_TIME, friends?LeaderboardVariant.COLLECTION_FRIENDS:LeaderboardVariant.COLLECTION_PUBLIC, 25).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
 					@Override
@@ -669,11 +665,11 @@ public class GoogleGame {
 							for (int i = 0; i < scoreBuffer.getCount(); i++) {
 								LeaderboardScore fs = scoreBuffer.get(i);
 								if (fs.isDataValid()) {
-									Log.w(TAG, (friends?"Friend":"Stranger")+" score on " + name + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
+									Log.w(TAG, (friends?"Friend":"Stranger")+" score on " + game + ": Rank: " + fs.getDisplayRank() + ", score: " + fs.getDisplayScore());
 									if (friends) {
-										updateGCFScoresCallback(name, fs.getScoreHolder().getPlayerId(), fs.getRawScore(), fs.getRank());
+										updateGCFScoresCallback(game, fs.getScoreHolder().getPlayerId(), fs.getRawScore(), fs.getRank());
 									} else {
-										updateGCSScoresCallback(name, fs.getScoreHolder().getPlayerId(), fs.getScoreHolder().getDisplayName(), fs.getRawScore(), fs.getRank());
+										updateGCSScoresCallback(game, fs.getScoreHolder().getPlayerId(), fs.getScoreHolder().getDisplayName(), fs.getRawScore(), fs.getRank());
 									}
 								}
 							}
@@ -681,7 +677,7 @@ public class GoogleGame {
 							leaderboardScores.release();
 							// Not sent if the top-scores request fails or throws, so native code
 							// gets no completion signal in that case.
-							updateGCScoresDoneCallback(name, friends);
+							updateGCScoresDoneCallback(game, friends);
 						} catch (Exception e) {
 							Log.w(TAG, e.toString());
 						}
@@ -689,7 +685,7 @@ public class GoogleGame {
 				}).addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
-						Log.w(TAG, "Error on " + name + " when try to load Friends score");
+						Log.w(TAG, "Error on " + game + " when try to load Friends score");
 					}});
 			} else {
 				Log.w(TAG, " no leaderboard id in map named:" + game);

@@ -564,7 +564,7 @@ public class GoogleIAP {
 	{
 		if(mPrices.containsKey(sku)){
 			// Micros to currency units, for example 1990000 gives 1.99. An unknown sku gives 0.
-			return  (float)mPrices.get(sku).getOneTimePurchaseOfferDetails().getPriceAmountMicros()/(float)1000000; 
+			return  (float)mPrices.get(sku).getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f; 
 		}else{
 			return 0.0f; 
 		}

@@ -291,8 +291,8 @@ public class VungleHandler {
     public void updateConsentStatus(boolean Consent) {
         Log.d(TAG, "updateConsentStatus is running");
 
-        // Overwritten in both branches. The same status is sent for GDPR consent and for CCPA.
-        Vungle.Consent consentStatus = Vungle.Consent.OPTED_IN;
+        // The same status is sent for GDPR consent and for CCPA.
+        Vungle.Consent consentStatus;
         if(Consent)
         {
             consentStatus = Vungle.Consent.OPTED_IN ;
