@@ -38,7 +38,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -262,9 +261,8 @@ public class EngineActivity extends Activity
 	public static Point getRealSize(Display display) {
 		Point outPoint = new Point();
 		try {
-			Method getRawHeight = Display.class.getMethod("getRawHeight");
 			outPoint.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-			outPoint.y = (Integer) getRawHeight.invoke(display);
+			outPoint.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
 			return outPoint;
 		} catch (Throwable e) {
 			return null;
